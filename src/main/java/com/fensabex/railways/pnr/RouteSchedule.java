@@ -20,7 +20,7 @@ import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.weltevik.livetrainstatus.R;
-import com.dorrelix.db.DataAdapter;
+import com.fensabex.railways.pnr.Offline.SQLite.DataAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -51,6 +51,15 @@ public class DataAdapter {
         return this;
     }
 
+    /**
+     * Train names for suggestions, on its first row, or null when there are none. Column 4 holds
+     * "NAME - NUMBER".
+     */
+    public Cursor getTrainname() {
+        Cursor cursor = mDb.rawQuery("select row_id, train_no, train_name, train_no || ' ' || train_name, train_name || ' - ' || train_no from train_data", null);
+        return cursor.moveToFirst() ? cursor : null;
+    }
+
     public ArrayList<String> get_stations() {
         ArrayList<String> list = new ArrayList<String>();
         Cursor cursor = null;
