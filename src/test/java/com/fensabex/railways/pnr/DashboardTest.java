@@ -4,22 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.fensabex.railways.pnr.Ui.answer;
+import static com.fensabex.railways.pnr.Ui.opened;
+import static com.fensabex.railways.pnr.Ui.withText;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorrelix.db.StationStatus;
 import com.dorrelix.db.TrainFare;
@@ -40,32 +38,6 @@ public class DashboardTest {
 
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
             .getSharedPreferences("com.weltevik.livetrainstatus", Context.MODE_PRIVATE);
-
-    private static String opened(RailwayListOption dashboard) {
-        Intent next = shadowOf(dashboard).getNextStartedActivity();
-        return next.getComponent() != null ? next.getComponent().getClassName()
-                : next.getData().toString();
-    }
-
-    private static void answer(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View tileLabelled(View root, String label) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(label)) {
-            return (View) root.getParent();
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = tileLabelled(((ViewGroup) root).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void everyTileOpensItsScreen() {
@@ -91,11 +63,11 @@ public class DashboardTest {
                 opened(dashboard));
 
         View content = dashboard.findViewById(R.id.ll_timetable).getRootView();
-        tileLabelled(content, "Book Ticket").performClick();
+        ((View) withText(content, "Book Ticket").getParent()).performClick();
         assertEquals(BookTicket.class.getName(), opened(dashboard));
-        tileLabelled(content, "Expense Manager").performClick();
+        ((View) withText(content, "Expense Manager").getParent()).performClick();
         assertEquals("market://details?id=com.money.expensemanager", opened(dashboard));
-        tileLabelled(content, "Mumbai Local").performClick();
+        ((View) withText(content, "Mumbai Local").getParent()).performClick();
         assertEquals("market://details?id=com.timetable.mumbailocaltrain", opened(dashboard));
     }
 
@@ -125,7 +97,7 @@ public class DashboardTest {
     @Test
     public void sideMenuOpensByADragFromTheEdgeAndOpensScreens() {
         RailwayListOption dashboard = Robolectric.setupActivity(RailwayListOption.class);
-        shadowOf(Looper.getMainLooper()).idle();
+        Ui.idle();
         SlidingMenu menu = dashboard.getSlidingMenu();
         View content = menu.getChildAt(1);
 
