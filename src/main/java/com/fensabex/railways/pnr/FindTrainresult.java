@@ -457,7 +457,7 @@ public class FindTrainresult extends BaseActivity {
 
 							Calendar calendar1 = new GregorianCalendar(
 									Integer.parseInt(prefs.getString("year", "")),
-									Integer.parseInt(prefs.getString("month", "")),
+									Integer.parseInt(prefs.getString("month", "")) - 1,
 									Integer.parseInt(prefs.getString("day", "")));
 							// Locale.US keeps the abbreviations in English ("Mon", "Tue", ...) on
 							// any device language. The day comes from the device clock, not from
@@ -772,7 +772,7 @@ public class FindTrainresult extends BaseActivity {
 											find = true;
 											if (today > maxDay) {
 												today = 1;
-												current_month = current_month + 1;
+												current_month = current_month % 12 + 1;
 											}
 											break;
 										} else {
@@ -781,7 +781,7 @@ public class FindTrainresult extends BaseActivity {
 										}
 										if (today > maxDay) {
 											today = 1;
-											current_month = current_month + 1;
+											current_month = current_month % 12 + 1;
 										}
 									}
 									// No running day later in the week, so the search wraps round
@@ -796,7 +796,7 @@ public class FindTrainresult extends BaseActivity {
 												today = today + 1;
 												if (today > maxDay) {
 													today = 1;
-													current_month = current_month + 1;
+													current_month = current_month % 12 + 1;
 												}
 												break;
 											} else {
@@ -806,7 +806,7 @@ public class FindTrainresult extends BaseActivity {
 											}
 											if (today > maxDay) {
 												today = 1;
-												current_month = current_month + 1;
+												current_month = current_month % 12 + 1;
 											}
 										}
 									}

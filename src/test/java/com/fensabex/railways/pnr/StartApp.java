@@ -19,9 +19,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import railwaystub.RailwayServer;
+
 /**
- * The start command (see README): launches MainActivity in Robolectric, follows it to the screen
- * it opens, prints what that screen shows and saves a screenshot of it to target/screen.png.
+ * The start command (see README): starts the stand-in railway server, launches MainActivity in
+ * Robolectric, follows it to the screen it opens, prints what that screen shows and saves a
+ * screenshot of it to target/screen.png.
  * Surefire's normal run leaves it out; -Dtest=StartApp runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +33,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        RailwayServer.start();
         Activity screen = Robolectric.setupActivity(MainActivity.class);
         for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
             screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())

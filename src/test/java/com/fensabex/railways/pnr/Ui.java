@@ -1,5 +1,6 @@
 package com.fensabex.railways.pnr;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,14 +12,16 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.function.BooleanSupplier;
+
 /** What the tests do on screen as a user would: find by text, answer dialogs, see what opened. */
-final class Ui {
+public final class Ui {
 
     private Ui() {
     }
 
     /** The screen class (or, for an implicit intent, the address) that the activity opened last. */
-    static String opened(Activity activity) {
+    public static String opened(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next == null) {
             return null;
@@ -27,17 +30,26 @@ final class Ui {
                 : next.getData().toString();
     }
 
-    static void answer(int button) {
+    public static void answer(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         idle();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper until what the servers' answers bring about has happened. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue("nothing came back in 10 s", done.getAsBoolean());
+    }
+
     /** The view under root showing exactly this text. */
-    static View withText(View root, String text) {
+    public static View withText(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
             return root;
         }
@@ -52,7 +64,7 @@ final class Ui {
         return null;
     }
 
-    static String text(View row, int id) {
+    public static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.weltevik.livetrainstatus.splashexit.activities;
 
+import static com.fensabex.railways.pnr.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fensabex.railways.pnr.DialogFragmentSeatQuery;
 import com.fensabex.railways.pnr.LiveStatus;
@@ -73,10 +73,6 @@ public class TrainResultListDataTest {
 
     private View row(int position) {
         return adapter.getView(position, null, new ListView(host));
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
