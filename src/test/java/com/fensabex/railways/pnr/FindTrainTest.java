@@ -80,12 +80,18 @@ public class FindTrainTest {
         assertEquals("KERALA EXPRESS - 12626", text(row, R.id.trainname));
         assertEquals("20:10", text(row, R.id.dep));
         assertEquals("23:05", text(row, R.id.arr));
+        View details = row.findViewById(R.id.expandable_ll);
+        assertEquals(View.GONE, details.getVisibility());
+        row.findViewById(R.id.header_ll).performClick();
+        assertEquals(View.VISIBLE, details.getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.fare_sl_ll).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.fare_cc_ll).getVisibility());
         assertEquals("132", text(row, R.id.fare_sl));
         assertEquals("188 Km", text(row, R.id.distance));
         assertEquals("02:55 Hrs", text(row, R.id.time));
 
+        row.findViewById(R.id.Live_Status).performClick();
+        assertEquals("12626", shadowOf(result).getNextStartedActivity().getStringExtra("src"));
         SharedPreferences prefs = result.getSharedPreferences("com.weltevik.livetrainstatus",
                 Context.MODE_PRIVATE);
         row.findViewById(R.id.route).performClick();
