@@ -185,7 +185,7 @@ public class FindTrainResultListData extends BaseAdapter {
         seat_avability.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Any exception is swallowed, and the click then does nothing.
+                // Any exception is printed, and the click then does nothing more.
                 try {
                     prefs.edit().putString("srccode",trainList.get(position).get("srccode")).commit();
                     prefs.edit().putString("dstcode",trainList.get(position).get("dstcode")).commit();
@@ -200,7 +200,7 @@ public class FindTrainResultListData extends BaseAdapter {
 
                 }catch (Exception ex)
                 {
-
+                    ex.printStackTrace();
                 }
             }
         });
@@ -223,7 +223,7 @@ public class FindTrainResultListData extends BaseAdapter {
 
                 }catch (Exception ex)
                 {
-
+                    ex.printStackTrace();
                 }
             }
         });
@@ -284,6 +284,9 @@ public class FindTrainResultListData extends BaseAdapter {
         if(trainList.get(position).get("color_2s").equals("green"))
             fare_2s_ll.setVisibility(View.VISIBLE);
 
+        // A recycled view may still hide both sections from the row it last showed.
+        fare_ll.setVisibility(View.VISIBLE);
+        dts_ll.setVisibility(View.VISIBLE);
         // && binds tighter than ||, so both sections are hidden whenever this row's fare list is
         // empty. The speed, distance, time and pantry tests only take part in the last isEmpty()
         // term.
@@ -293,24 +296,26 @@ public class FindTrainResultListData extends BaseAdapter {
             dts_ll.setVisibility(View.GONE);
         }
 
-        // Fare indices are fixed: 0 1A, 1 2A, 2 3A, 3 CC, 4 FC, 5 SL, 6 2S, 7 3E. Each fare list
-        // needs at least eight entries.
-        String fare_2A_data = fareData.get(position).get(1);
-        String fare_3A_data = fareData.get(position).get(2);
-        String fare_3e_data = fareData.get(position).get(7);
-        String fare_cc_data = fareData.get(position).get(3);
-        String fare_fc_data = fareData.get(position).get(4);
-        String fare_sl_data = fareData.get(position).get(5);
-        String fare_2s_data = fareData.get(position).get(6);
+        // Fare indices are fixed: 0 1A, 1 2A, 2 3A, 3 CC, 4 FC, 5 SL, 6 2S, 7 3E. A fare list that
+        // is not empty needs at least eight entries; an empty one sets no fare.
+        if (!fareData.get(position).isEmpty()) {
+            String fare_2A_data = fareData.get(position).get(1);
+            String fare_3A_data = fareData.get(position).get(2);
+            String fare_3e_data = fareData.get(position).get(7);
+            String fare_cc_data = fareData.get(position).get(3);
+            String fare_fc_data = fareData.get(position).get(4);
+            String fare_sl_data = fareData.get(position).get(5);
+            String fare_2s_data = fareData.get(position).get(6);
 
-        fare_1A.setText(fareData.get(position).get(0));
-        fare_2A.setText(fare_2A_data);
-        fare_3A.setText(fare_3A_data);
-        fare_3E.setText(fare_3e_data);
-        fare_cc.setText(fare_cc_data);
-        fare_fc.setText(fare_fc_data);
-        fare_sl.setText(fare_sl_data);
-        fare_2s.setText(fare_2s_data);
+            fare_1A.setText(fareData.get(position).get(0));
+            fare_2A.setText(fare_2A_data);
+            fare_3A.setText(fare_3A_data);
+            fare_3E.setText(fare_3e_data);
+            fare_cc.setText(fare_cc_data);
+            fare_fc.setText(fare_fc_data);
+            fare_sl.setText(fare_sl_data);
+            fare_2s.setText(fare_2s_data);
+        }
 
         // The unit is appended and then trimmed. "110" becomes "110 Km/hr", and an empty value
         // becomes just "Km/hr".
@@ -330,8 +335,8 @@ public class FindTrainResultListData extends BaseAdapter {
 
         dep.setText(trainList.get(position).get("departure"));
         arr.setText(trainList.get(position).get("arrivel"));
-        dep_code.setText(trainList.get(position).get("dstcode"));
-        arr_code.setText(trainList.get(position).get("srccode"));
+        dep_code.setText(trainList.get(position).get("srccode"));
+        arr_code.setText(trainList.get(position).get("dstcode"));
         return convertView;
     }
 

@@ -253,13 +253,16 @@ public class FindTrainresult extends BaseActivity {
 							response = new JSONObject(jsonStr);
 						} catch (final JSONException e) {
 							e.printStackTrace();
-
+							noresults = true;
+							return null;
 						}
 						JSONArray trainArray = null;
 						try {
 							trainArray = response.getJSONArray("trainData");
 						} catch (final JSONException e) {
 							e.printStackTrace();
+							noresults = true;
+							return null;
 						}
 
 						// looping through all trains
@@ -963,7 +966,7 @@ public class FindTrainresult extends BaseActivity {
 
 							Calendar calendar1 = new GregorianCalendar(
 									Integer.parseInt(prefs.getString("year", "")),
-									Integer.parseInt(prefs.getString("month", "")),
+									Integer.parseInt(prefs.getString("month", "")) - 1,
 									Integer.parseInt(prefs.getString("day", "")));
 							String day_today1 = new SimpleDateFormat("E",
 									Locale.US).format(new Date());
@@ -1141,7 +1144,7 @@ public class FindTrainresult extends BaseActivity {
 											find = true;
 											if (day_cur > maxDay) {
 												day_cur = 1;
-												current_month = current_month + 1;
+												current_month = current_month % 12 + 1;
 											}
 											break;
 										} else {
@@ -1150,7 +1153,7 @@ public class FindTrainresult extends BaseActivity {
 										}
 										if (day_cur > maxDay) {
 											day_cur = 1;
-											current_month = current_month + 1;
+											current_month = current_month % 12 + 1;
 										}
 									}
 									if (!find) {
@@ -1162,7 +1165,7 @@ public class FindTrainresult extends BaseActivity {
 												day_cur = day_cur + 1;
 												if (day_cur > maxDay) {
 													day_cur = 1;
-													current_month = current_month + 1;
+													current_month = current_month % 12 + 1;
 												}
 												break;
 											} else {
@@ -1171,7 +1174,7 @@ public class FindTrainresult extends BaseActivity {
 											}
 											if (day_cur > maxDay) {
 												day_cur = 1;
-												current_month = current_month + 1;
+												current_month = current_month % 12 + 1;
 											}
 										}
 									}
@@ -1333,7 +1336,7 @@ public class FindTrainresult extends BaseActivity {
 									case 2:
 										departure = td.text();
 										if (td.attr("title").contains(
-												"temporary")) {
+												"This Train is Temporary")) {
 											src_code = td
 													.attr("title")
 													.substring(

@@ -120,6 +120,10 @@ public class RailwayListOption extends SlidingFragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		prefs = getSharedPreferences(getPackageName(), 0);  // The 0 means the file cannot be read or written to, other than by this app.
+        // The stored language is applied before the layout is inflated, so a relaunch keeps it.
+        Locale.setDefault(new Locale(prefs.getString("lang", "en")));
+        getBaseContext().getResources().getConfiguration().locale = Locale.getDefault();
+        getBaseContext().getResources().updateConfiguration(getBaseContext().getResources().getConfiguration(), getBaseContext().getResources().getDisplayMetrics());
 
             // The theme has to be picked before setContentView. Any stored value other than
             // "light" gives the dark layout, and an unset value counts as light.
@@ -151,7 +155,6 @@ public class RailwayListOption extends SlidingFragmentActivity {
 		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
 		isActivityAlive = true;
-        prefs.getString("lang", "en");
 
 		config = getBaseContext().getResources().getConfiguration();
 
@@ -251,7 +254,7 @@ public class RailwayListOption extends SlidingFragmentActivity {
 		// Slidingmenu
 		setSlidingActionBarEnabled(false);
 		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.menu_frame, new SampleListFragment()).commit();
+				.replace(R.id.menu_frame, menuFragment).commit();
 		// This replaces the full-screen touch mode set earlier. From here on the menu opens only
 		// by dragging from the screen edge.
 		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);

@@ -69,6 +69,7 @@ public class RefundBookTicket extends BaseActivity implements InterstitialAdList
     AVLoadingIndicatorView loadingIndicator;
 	@Override
 	protected void onDestroy() {
+		interstitialAd.destroy();
 		super.onDestroy();
 
 	}

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -194,15 +195,14 @@ public class RouteListFragment extends Fragment {
         @SuppressLint("WrongConstant")
         protected void loadSchedule(String runInBackground) {
             try {
-                // The stored value is expected as "name - number". The default has no hyphen, so
-                // substring(0, -1) throws and the catch only hides the spinner, without sending a
-                // request.
+                // The stored value is expected as "name - number". A value with no hyphen, like the
+                // default, is taken as a number with an empty name.
                 trainCode = prefs.getString("traincode", "12963");
                 System.out.println("ABC:: :: traincode:: " + trainCode);
 
                 // Splitting on the last hyphen keeps hyphens inside names: "AB-CD EXP - 12345"
                 // gives name "AB-CD EXP" and number "12345".
-                String nameTrain = trainCode.substring(0, trainCode.lastIndexOf("-")).trim();
+                String nameTrain = trainCode.substring(0, Math.max(0, trainCode.lastIndexOf("-"))).trim();
                 trainName = nameTrain;
                 System.out.println("ABC:: :: nameTrain:: " + trainName);
 
@@ -293,8 +293,9 @@ public class RouteListFragment extends Fragment {
 
                                     progressIndicator.setVisibility(View.GONE);
                                 } catch (Exception e) {
-                                    // A parse failure only hides the spinner; no message is shown.
+                                    // A parse failure hides the spinner and says the server failed.
                                     progressIndicator.setVisibility(View.GONE);
+                                    Toast.makeText(progressIndicator.getContext(), R.string.msg_server_error, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }, new Response.ErrorListener() {

@@ -41,6 +41,7 @@ public class RouteSchedule extends BaseActivity implements InterstitialAdListene
 	@Override
 	protected void onDestroy() {
 		isActive = false;
+		interstitialAd.destroy();
 		super.onDestroy();
 	}
 
@@ -116,7 +117,7 @@ public class RouteSchedule extends BaseActivity implements InterstitialAdListene
                 boolean status = false;
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Tapping the right drawable clears the text
-                    if (event.getX() >= trainNameInput.getRight() - trainNameInput.getCompoundDrawables()[2].getBounds().width()) {
+                    if (event.getX() >= trainNameInput.getWidth() - trainNameInput.getCompoundDrawables()[2].getBounds().width()) {
 						trainNameInput.getText().clear();
 						status = true;
                     }
@@ -140,6 +141,7 @@ public class RouteSchedule extends BaseActivity implements InterstitialAdListene
 					System.out.println("get station:::::::::::::::"
 							+ trainnamelist.getString(4));
 				} while (trainnamelist.moveToNext());
+				trainnamelist.close();
 			}
 			mDbHelper.close();
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,

@@ -6,8 +6,6 @@ import android.widget.ListView;
 import com.fensabex.railways.pnr.Offline.SQLite.DataAdapter;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
@@ -30,15 +28,8 @@ public class TimeTable extends BaseActivity {
 		List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		if (!train.isEmpty()) {
 			setTitle(train.get(1) + " " + train.get(2));
-			// Each stop is [station id, time, day]; they are listed by day, then time.
+			// Each stop is [station id, time, day], in route order.
 			ArrayList<ArrayList<String>> stops = mDbHelper.get_trainstationidAndTime(train.get(0));
-			Collections.sort(stops, new Comparator<ArrayList<String>>() {
-				@Override
-				public int compare(ArrayList<String> a, ArrayList<String> b) {
-					int byDay = Integer.parseInt(a.get(2)) - Integer.parseInt(b.get(2));
-					return byDay != 0 ? byDay : a.get(1).compareTo(b.get(1));
-				}
-			});
 			for (ArrayList<String> stop : stops) {
 				ArrayList<String> station = mDbHelper.get_stationnameById(stop.get(0));
 				HashMap<String, String> row = new HashMap<String, String>();

@@ -20,6 +20,7 @@ import android.widget.Spinner;
 
 import com.weltevik.livetrainstatus.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 import railwaystub.RailwayServer;
@@ -34,6 +42,8 @@ import railwaystub.RailwayServer;
 /** Job 6: trains between two stations, from the form to the listed trains. */
 @RunWith(RobolectricTestRunner.class)
 public class FindTrainTest {
+
+    private final String standIn = System.getProperty("http.proxyPort");
 
     @Before
     public void startServer() {
@@ -80,6 +90,8 @@ public class FindTrainTest {
         assertEquals("KERALA EXPRESS - 12626", text(row, R.id.trainname));
         assertEquals("20:10", text(row, R.id.dep));
         assertEquals("23:05", text(row, R.id.arr));
+        assertEquals("NDLS", text(row, R.id.dep_code));
+        assertEquals("AGC", text(row, R.id.arr_code));
         View details = row.findViewById(R.id.expandable_ll);
         assertEquals(View.GONE, details.getVisibility());
         row.findViewById(R.id.header_ll).performClick();
@@ -118,6 +130,62 @@ public class FindTrainTest {
         assertEquals("Sorry", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         Ui.answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(result.isFinishing());
+    }
+
+    /** Sends the next request through the proxy to a server that answers it with this body. */
+    private static void answerOnce(String body) throws IOException {
+        ServerSocket server = new ServerSocket(0);
+        System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+        new Thread(() -> {
+            try (server; Socket socket = server.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(
+                        socket.getInputStream(), StandardCharsets.ISO_8859_1));
+                while (!request.readLine().isEmpty()) {
+                    // the request head is read and dropped
+                }
+                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: "
+                        + bytes.length + "\r\nConnection: close\r\n\r\n")
+                        .getBytes(StandardCharsets.ISO_8859_1));
+                socket.getOutputStream().write(bytes);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }).start();
+    }
+
+    @After
+    public void proxyBackToTheStandIn() {
+        System.setProperty("http.proxyPort", standIn);
+    }
+
+    private static String train(String number, String fares) {
+        return "{\"trainName\":\"TAJ EXPRESS\",\"trainNumber\":\"" + number
+                + "\",\"departureTime\":\"07:00\",\"arrivalTime\":\"10:00\","
+                + "\"duration\":\"03.00\",\"originStation\":\"NEW DELHI (NDLS)\","
+                + "\"destinationStation\":\"AGRA CANTT (AGC)\",\"daysOfWeek\":\"1111111\","
+                + "\"classes\":\"00001000\",\"distance\":\"188\",\"trainType\":\"MAIL\","
+                + "\"avgSpeed\":\"63\",\"pantry\":\"0\",\"fares\":[" + fares + "]}";
+    }
+
+    @Test
+    public void aTrainWithoutFaresIsListedWithoutThem() throws Exception {
+        answerOnce("{\"trainData\":[" + train("12280", "") + ","
+                + train("12279", "\"-\",\"-\",\"-\",\"-\",\"-\",\"132\",\"-\",\"-\"") + "]}");
+        ListView list = trains(search("NDLS", "AGC", 0, null));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("TAJ EXPRESS - 12280", text(row, R.id.trainname));
+        assertEquals(View.GONE, row.findViewById(R.id.fare_ll).getVisibility());
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.fare_ll).getVisibility());
+        assertEquals("132", text(row, R.id.fare_sl));
+    }
+
+    @Test
+    public void aBodyThatIsNotJsonGivesTheSorryDialog() throws Exception {
+        answerOnce("<html>Service busy</html>");
+        search("NDLS", "AGC", 0, null);
+        assertEquals("Sorry", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
     @Test

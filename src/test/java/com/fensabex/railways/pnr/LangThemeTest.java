@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
@@ -55,6 +56,19 @@ public class LangThemeTest {
         Intent dashboardIntent = shadowOf(main).getNextStartedActivity();
         RailwayListOption dashboard = Robolectric.buildActivity(RailwayListOption.class,
                 dashboardIntent).setup().get();
+        TextView tile = (TextView) ((ViewGroup) dashboard.findViewById(R.id.ll_timetable))
+                .getChildAt(0);
+        assertEquals("समय सारणी", tile.getText().toString());
+    }
+
+    @Test
+    public void aRelaunchShowsTheDashboardInTheStoredLanguage() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.weltevik.livetrainstatus",
+                Context.MODE_PRIVATE).edit().putString("lang", "hi").putBoolean("first_time", true)
+                .commit();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        RailwayListOption dashboard = Robolectric.buildActivity(RailwayListOption.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         TextView tile = (TextView) ((ViewGroup) dashboard.findViewById(R.id.ll_timetable))
                 .getChildAt(0);
         assertEquals("समय सारणी", tile.getText().toString());

@@ -72,6 +72,7 @@ public class DataAdapter {
                 list.add(cursor.getString(cursor.getColumnIndex("train_station_code")) + " - " + cursor.getString(cursor.getColumnIndex("train_station_name")));
                 cursor.moveToNext();
             }
+            cursor.close();
         } catch (SQLException mSQLException) {
             System.out.println("Catch1: " + mSQLException.toString());
             throw mSQLException;
@@ -100,6 +101,7 @@ public class DataAdapter {
                 list_ar.add(list);
                 cursor.moveToNext();
             }
+            cursor.close();
         } catch (SQLException mSQLException) {
             System.out.println("Catch2: " + mSQLException.toString());
             throw mSQLException;
@@ -121,6 +123,7 @@ public class DataAdapter {
                 list_ar.add(list);
                 cursor.moveToNext();
             }
+            cursor.close();
         } catch (SQLException mSQLException) {
             System.out.println("Catch1: " + mSQLException.toString());
             throw mSQLException;
@@ -151,6 +154,7 @@ public class DataAdapter {
 
                 cursor.moveToNext();
             }
+            cursor.close();
         } catch (SQLException mSQLException) {
             System.out.println("Catch2: " + mSQLException.toString());
             throw mSQLException;
@@ -174,6 +178,7 @@ public class DataAdapter {
                 list_ar.add(list);
                 cursor.moveToNext();
             }
+            cursor.close();
         } catch (SQLException mSQLException) {
             System.out.println("Catch1: " + mSQLException.toString());
             throw mSQLException;
@@ -193,6 +198,7 @@ public class DataAdapter {
                 list.add(cursor.getString(cursor.getColumnIndex("train_station_name")));
                 cursor.moveToNext();
             }
+            cursor.close();
         } catch (SQLException mSQLException) {
             System.out.println("Catch1: " + mSQLException.toString());
             throw mSQLException;
@@ -212,6 +218,7 @@ public class DataAdapter {
                 list_ar.add(cursor.getString(cursor.getColumnIndex("train_no")) + " - " + cursor.getString(cursor.getColumnIndex("train_name")));
                 cursor.moveToNext();
             }
+            cursor.close();
         } catch (SQLException mSQLException) {
             System.out.println("Catch1: " + mSQLException.toString());
             throw mSQLException;
@@ -239,6 +246,7 @@ public class DataAdapter {
                 list.add(cursor.getString(cursor.getColumnIndex("saturday")));
                 cursor.moveToNext();
             }
+            cursor.close();
         } catch (SQLException mSQLException) {
             System.out.println("Catch1: " + mSQLException.toString());
             throw mSQLException;
@@ -271,6 +279,7 @@ public class DataAdapter {
                 list_ar.add(list);
                 cursor.moveToNext();
             }
+            cursor.close();
         } catch (SQLException mSQLException) {
             System.out.println("Catch2: " + mSQLException.toString());
             throw mSQLException;
@@ -291,6 +300,7 @@ public class DataAdapter {
                 result = cursor.getString(cursor.getColumnIndex("row_id"));
                 cursor.moveToNext();
             }
+            cursor.close();
         } catch (SQLException mSQLException) {
             System.out.println("Catch2: " + mSQLException.toString());
             throw mSQLException;
@@ -304,13 +314,15 @@ public class DataAdapter {
         ArrayList<String> list = new ArrayList<String>();
         Cursor cursor = null;
         try {
-            // COUNT(*) > 1 keeps only train ids with at least two route rows matching src or dest.
-            cursor = mDb.rawQuery("select `train_id` from route_data where train_station_id = ? OR train_station_id = ? GROUP BY train_id HAVING COUNT(*) > 1 AND train_station_id = ?", new String[]{src, dest, dest});
+            // Keeps train ids that stop at both stations, with a destination row stored after a
+            // source row; route rows are stored in route order.
+            cursor = mDb.rawQuery("select `train_id` from route_data where train_station_id = ? OR train_station_id = ? GROUP BY train_id HAVING COUNT(DISTINCT train_station_id) > 1 AND MAX(CASE WHEN train_station_id = ? THEN row_id END) > MIN(CASE WHEN train_station_id = ? THEN row_id END)", new String[]{src, dest, dest, src});
             cursor.moveToFirst();
             while (cursor.isAfterLast() == false) {
                 list.add(cursor.getString(cursor.getColumnIndex("train_id")));
                 cursor.moveToNext();
             }
+            cursor.close();
         } catch (SQLException mSQLException) {
             System.out.println("Catch1: " + mSQLException.toString());
             throw mSQLException;
