@@ -34,9 +34,9 @@ public class TrainResultListData extends BaseAdapter {
 	 */
 	Boolean firstSearch = true;
 	/**
-	 * Static, so it is shared by all adapters and reset by each constructor.
+	 * Set by the constructor from the hosting activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private int position;
 	SharedPreferences prefs;
 	FragmentManager fragmentManager;
@@ -310,6 +310,9 @@ public class TrainResultListData extends BaseAdapter {
 		if (items.get(position).get("class").trim().length() == 0) {
 			seatAvailablity.setVisibility(View.GONE);
 			currentAvailablity.setVisibility(View.GONE);
+		} else {
+			seatAvailablity.setVisibility(View.VISIBLE);
+			currentAvailablity.setVisibility(View.VISIBLE);
 		}
 
 		this.position = position;
@@ -367,7 +370,7 @@ public class TrainResultListData extends BaseAdapter {
 
 					// The class string becomes the dialog's option list, e.g. "SL, 3A" gives
 					// ["SL","3A"]. Any exception here, such as a missing key, ends the click with
-					// no dialog and nothing printed.
+					// no dialog and its trace printed.
 					DialogFragmentSeatQuery
 							.newInstance(activity,
 									new ArrayList<String>(Arrays
@@ -376,7 +379,7 @@ public class TrainResultListData extends BaseAdapter {
 															"\\s*,\\s*"))))
 							.show(fragmentManager, "Sample Fragment");
 				} catch (Exception e) {
-
+					e.printStackTrace();
 				}
 			}
 
@@ -437,7 +440,7 @@ public class TrainResultListData extends BaseAdapter {
 															"\\s*,\\s*"))))
 							.show(fragmentManager, "Sample Fragment");
 				} catch (Exception e) {
-
+					e.printStackTrace();
 				}
 			}
 
@@ -496,8 +499,8 @@ public class TrainResultListData extends BaseAdapter {
 		// set dep./arr. values
 		depTxt.setText(items.get(position).get("departure"));
 		arrTxt.setText(items.get(position).get("arrivel"));
-		depCode.setText(items.get(position).get("dstcode"));
-		arrCode.setText(items.get(position).get("srccode"));
+		depCode.setText(items.get(position).get("srccode"));
+		arrCode.setText(items.get(position).get("dstcode"));
 
 		// set class availability
 		if (items.get(position).get("color_1a").equals("green")) {

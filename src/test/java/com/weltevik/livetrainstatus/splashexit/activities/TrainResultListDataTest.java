@@ -90,7 +90,13 @@ public class TrainResultListDataTest {
         assertEquals("02:55 Hrs", text(row, R.id.time));
         row.findViewById(R.id.header_ll).performClick();
         assertEquals(View.GONE, details.getVisibility());
-        assertEquals(View.GONE, row(1).findViewById(R.id.seat_availablity).getVisibility());
+        assertEquals("NDLS", text(row, R.id.dep_code));
+        assertEquals("AGC", text(row, R.id.arr_code));
+        View noClass = row(1);
+        assertEquals(View.GONE, noClass.findViewById(R.id.seat_availablity).getVisibility());
+        View reused = adapter.getView(0, noClass, new ListView(host));
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.seat_availablity).getVisibility());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.current_availablity).getVisibility());
     }
 
     @Test
