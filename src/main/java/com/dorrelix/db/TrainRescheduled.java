@@ -78,6 +78,7 @@ public class TrainRescheduled extends BaseActivity implements InterstitialAdList
 
     @Override
     protected void onDestroy() {
+        interstitialAd.destroy();
         super.onDestroy();
 
     }
@@ -201,6 +202,7 @@ public class TrainRescheduled extends BaseActivity implements InterstitialAdList
                     // row lacks its span, link or font, or a route has no "-", the exception falls
                     // through to the server-error dialog.
                     Element table0 = tables.get(0);
+                    rows.clear();
                     Elements tableRows = table0.select("tr");
                     Iterator<Element> rowIterator = tableRows.iterator();
                     int count = 0;
@@ -221,6 +223,7 @@ public class TrainRescheduled extends BaseActivity implements InterstitialAdList
                         // past 4 are ignored.
                         int trainColumn = 0;
                         HashMap<String, String> temp = new HashMap<String, String>();
+                        startDate = reschDate = delay = "";
                         while (columnIterator.hasNext()) {
 
                             Element getColumn = columnIterator.next();
@@ -259,7 +262,7 @@ public class TrainRescheduled extends BaseActivity implements InterstitialAdList
                         }
 
                         // These are activity fields, not locals. A row that lacks cell 2, 3 or 4
-                        // keeps the value left by the previous row.
+                        // shows it empty.
                         temp.put("trainno", trainNo);
                         temp.put("source", source);
                         temp.put("dest", dest);
@@ -275,7 +278,8 @@ public class TrainRescheduled extends BaseActivity implements InterstitialAdList
                     progressBar.setVisibility(View.GONE);
 
                 } catch (Exception e) {
-
+                    // A screen that has been left shows no dialog.
+                    if (isFinishing()) return;
                     // "Retry" goes back through the connectivity check instead of calling
                     // jsondata() directly.
                     new AlertDialog.Builder(TrainRescheduled.this).setTitle(getResources().getString(R.string.server_error)).setMessage(
