@@ -28,13 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 import railwaystub.RailwayServer;
@@ -138,16 +135,8 @@ public class FindTrainTest {
         System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
         new Thread(() -> {
             try (server; Socket socket = server.accept()) {
-                BufferedReader request = new BufferedReader(new InputStreamReader(
-                        socket.getInputStream(), StandardCharsets.ISO_8859_1));
-                while (!request.readLine().isEmpty()) {
-                    // the request head is read and dropped
-                }
-                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-                socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: "
-                        + bytes.length + "\r\nConnection: close\r\n\r\n")
-                        .getBytes(StandardCharsets.ISO_8859_1));
-                socket.getOutputStream().write(bytes);
+                RailwayServer.readRequest(socket.getInputStream());
+                RailwayServer.write(socket.getOutputStream(), 200, "application/json", body);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
