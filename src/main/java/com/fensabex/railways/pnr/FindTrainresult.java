@@ -911,7 +911,7 @@ public class FindTrainresult extends BaseActivity {
 											.header(
 													"Accept",
 													"text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
-											.header("Accept-Lang_Theme",
+											.header("Accept-Language",
 													"en-us,en;q=0.5")
 											.header("Accept-Encoding",
 													"gzip, deflate")
@@ -1227,7 +1227,7 @@ public class FindTrainresult extends BaseActivity {
 											.header(
 													"Accept",
 													"text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
-											.header("Accept-Lang_Theme",
+											.header("Accept-Language",
 													"en-us,en;q=0.5")
 											.header("Accept-Encoding",
 													"gzip, deflate")
