@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import railwaystub.RailwayServer;
 
-/** Job 7: the rescheduled trains, parsed from the enquiry page. */
+/** The rescheduled trains, parsed from the enquiry page. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainRescheduledTest {
 

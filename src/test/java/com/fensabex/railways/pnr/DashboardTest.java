@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 3: the dashboard, its side menu, its dialogs and its tiles. */
+/** The dashboard, its side menu, its dialogs and its tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

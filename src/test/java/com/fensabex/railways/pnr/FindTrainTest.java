@@ -36,7 +36,7 @@ import java.util.Calendar;
 
 import railwaystub.RailwayServer;
 
-/** Job 6: trains between two stations, from the form to the listed trains. */
+/** Trains between two stations, from the form to the listed trains. */
 @RunWith(RobolectricTestRunner.class)
 public class FindTrainTest {
 

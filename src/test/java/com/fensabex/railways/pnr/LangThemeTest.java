@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
-/** Job 2: the language and theme choice. */
+/** The language and theme choice. */
 @RunWith(RobolectricTestRunner.class)
 public class LangThemeTest {
 

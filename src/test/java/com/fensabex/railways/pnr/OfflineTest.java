@@ -19,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 5, 6 and 7 without a network: each screen asks to connect, and "No" closes it. */
+/**
+ * The route, trains between stations and rescheduled trains screens without a network: each asks
+ * to connect, and "No" closes it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 8: the refund rules page. */
+/** The refund rules page. */
 @RunWith(RobolectricTestRunner.class)
 public class RefundBookTicketTest {
 

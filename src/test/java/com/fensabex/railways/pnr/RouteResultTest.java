@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import railwaystub.RailwayServer;
 
-/** Job 5: the route of a train, fetched from the schedule server. */
+/** The route of a train, fetched from the schedule server. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteResultTest {
 

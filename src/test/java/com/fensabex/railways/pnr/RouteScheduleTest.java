@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the train schedule search. */
+/** The train schedule search. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteScheduleTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: the screens that the code names open, titled. */
+/** The screens that the code names open, titled. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher routes on "first_time". */
+/** The launcher routes on "first_time". */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the offline timetable. */
+/** The offline timetable. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeTableTest {
 

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** Job 10: the train result rows, hosted by any screen. */
+/** The train result rows, hosted by any screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainResultListDataTest {
 
