@@ -490,10 +490,10 @@ public class FindTrainresult extends BaseActivity {
 							}
 							// Marks each weekday green or red for the list. It sets flag2 when the
 							// train runs on the weekday of the chosen date.
-							for (int iii = 0; iii < days.length; iii++) {
-								switch (iii) {
+							for (int weekday = 0; weekday < days.length; weekday++) {
+								switch (weekday) {
 								case 0:
-									if (!days[iii].equals("0")) {
+									if (!days[weekday].equals("0")) {
 
 										if (date == 2)
 											flag2 = 1;
@@ -502,7 +502,7 @@ public class FindTrainresult extends BaseActivity {
 										Data.put("Mon", "red");
 									break;
 								case 1:
-									if (!days[iii].equals("0")) {
+									if (!days[weekday].equals("0")) {
 
 										if (date == 3)
 											flag2 = 1;
@@ -511,7 +511,7 @@ public class FindTrainresult extends BaseActivity {
 										Data.put("Tue", "red");
 									break;
 								case 2:
-									if (!days[iii].equals("0")) {
+									if (!days[weekday].equals("0")) {
 
 										if (date == 4)
 											flag2 = 1;
@@ -520,7 +520,7 @@ public class FindTrainresult extends BaseActivity {
 										Data.put("Wed", "red");
 									break;
 								case 3:
-									if (!days[iii].equals("0")) {
+									if (!days[weekday].equals("0")) {
 
 										if (date == 5)
 											flag2 = 1;
@@ -529,7 +529,7 @@ public class FindTrainresult extends BaseActivity {
 										Data.put("Thu", "red");
 									break;
 								case 4:
-									if (!days[iii].equals("0")) {
+									if (!days[weekday].equals("0")) {
 
 										if (date == 6)
 											flag2 = 1;
@@ -538,7 +538,7 @@ public class FindTrainresult extends BaseActivity {
 										Data.put("Fri", "red");
 									break;
 								case 5:
-									if (!days[iii].equals("0")) {
+									if (!days[weekday].equals("0")) {
 
 										if (date == 7)
 											flag2 = 1;
@@ -547,7 +547,7 @@ public class FindTrainresult extends BaseActivity {
 										Data.put("Sat", "red");
 									break;
 								case 6:
-									if (!days[iii].equals("0")) {
+									if (!days[weekday].equals("0")) {
 
 										if (date == 1)
 											flag2 = 1;
@@ -564,10 +564,10 @@ public class FindTrainresult extends BaseActivity {
 							String classes_split[] = available_classes
 									.split("(?!^)");
 							
-							for (int iii = 0; iii < 8; iii++) {
-								switch (iii) {
+							for (int classPosition = 0; classPosition < 8; classPosition++) {
+								switch (classPosition) {
 								case 0:
-									if (!classes_split[iii].equals("1")) {
+									if (!classes_split[classPosition].equals("1")) {
 										Data.put("color_1a", "red");
 									} else {
 										// "ZZ" means no class filter. Otherwise flag_class is set
@@ -578,7 +578,7 @@ public class FindTrainresult extends BaseActivity {
 											if (class_index
 													.get(prefs.getString(
 															"classopt", ""))
-													.equals("" + iii))
+													.equals("" + classPosition))
 												flag_class = true;
 										}
 										class_display_array.add("FIRST AC");
@@ -588,7 +588,7 @@ public class FindTrainresult extends BaseActivity {
 									break;
 
 								case 1:
-									if (!classes_split[iii].equals("1")) {
+									if (!classes_split[classPosition].equals("1")) {
 										Data.put("color_2a", "red");
 									} else {
 										if (!prefs.getString("classopt", "ZZ")
@@ -596,11 +596,11 @@ public class FindTrainresult extends BaseActivity {
 											if (class_index
 													.get(prefs.getString(
 															"classopt", ""))
-													.equals("" + iii)) {
+													.equals("" + classPosition)) {
 												flag_class = true;
-												System.out.println("iii =" + iii
+												System.out.println("classPosition =" + classPosition
 														+ " classes_split: "
-														+ classes_split[iii]
+														+ classes_split[classPosition]
 														+ " for i = " + i);
 											}
 										}
@@ -611,7 +611,7 @@ public class FindTrainresult extends BaseActivity {
 									break;
 
 								case 2:
-									if (!classes_split[iii].equals("1")) {
+									if (!classes_split[classPosition].equals("1")) {
 
 										Data.put("color_3a", "red");
 
@@ -621,11 +621,11 @@ public class FindTrainresult extends BaseActivity {
 											if (class_index
 													.get(prefs.getString(
 															"classopt", ""))
-													.equals("" + iii)) {
+													.equals("" + classPosition)) {
 												flag_class = true;
-												System.out.println("iii =" + iii
+												System.out.println("classPosition =" + classPosition
 														+ " classes_split: "
-														+ classes_split[iii]
+														+ classes_split[classPosition]
 														+ " for i = " + i);
 											}
 										}
@@ -636,7 +636,7 @@ public class FindTrainresult extends BaseActivity {
 									break;
 
 								case 3:
-									if (!classes_split[iii].equals("1")) {
+									if (!classes_split[classPosition].equals("1")) {
 
 										Data.put("color_3e", "red");
 
@@ -646,11 +646,11 @@ public class FindTrainresult extends BaseActivity {
 											if (class_index
 													.get(prefs.getString(
 															"classopt", ""))
-													.equals("" + iii)) {
+													.equals("" + classPosition)) {
 												flag_class = true;
-												System.out.println("iii =" + iii
+												System.out.println("classPosition =" + classPosition
 														+ " classes_split: "
-														+ classes_split[iii]
+														+ classes_split[classPosition]
 														+ " for i = " + i);
 											}
 										}
@@ -660,7 +660,7 @@ public class FindTrainresult extends BaseActivity {
 									break;
 
 								case 4:
-									if (!classes_split[iii].equals("1")) {
+									if (!classes_split[classPosition].equals("1")) {
 										Data.put("color_cc", "red");
 									} else {
 										if (!prefs.getString("classopt", "ZZ")
@@ -668,11 +668,11 @@ public class FindTrainresult extends BaseActivity {
 											if (class_index
 													.get(prefs.getString(
 															"classopt", ""))
-													.equals("" + iii)) {
+													.equals("" + classPosition)) {
 												flag_class = true;
-												System.out.println("iii =" + iii
+												System.out.println("classPosition =" + classPosition
 														+ " classes_split: "
-														+ classes_split[iii]
+														+ classes_split[classPosition]
 														+ " for i = " + i);
 											}
 										}
@@ -683,7 +683,7 @@ public class FindTrainresult extends BaseActivity {
 									break;
 
 								case 5:
-									if (!classes_split[iii].equals("1")) {
+									if (!classes_split[classPosition].equals("1")) {
 										Data.put("color_sl", "red");
 									} else {
 										if (!prefs.getString("classopt", "ZZ")
@@ -691,11 +691,11 @@ public class FindTrainresult extends BaseActivity {
 											if (class_index
 													.get(prefs.getString(
 															"classopt", ""))
-													.equals("" + iii)) {
+													.equals("" + classPosition)) {
 												flag_class = true;
-												System.out.println("iii =" + iii
+												System.out.println("classPosition =" + classPosition
 														+ " classes_split: "
-														+ classes_split[iii]
+														+ classes_split[classPosition]
 														+ " for i = " + i);
 											}
 										}
@@ -705,7 +705,7 @@ public class FindTrainresult extends BaseActivity {
 									break;
 
 								case 6:
-									if (!classes_split[iii].equals("1")) {
+									if (!classes_split[classPosition].equals("1")) {
 										Data.put("color_fc", "red");
 									} else {
 										if (!prefs.getString("classopt", "ZZ")
@@ -713,11 +713,11 @@ public class FindTrainresult extends BaseActivity {
 											if (class_index
 													.get(prefs.getString(
 															"classopt", ""))
-													.equals("" + iii)) {
+													.equals("" + classPosition)) {
 												flag_class = true;
-												System.out.println("iii =" + iii
+												System.out.println("classPosition =" + classPosition
 														+ " classes_split: "
-														+ classes_split[iii]
+														+ classes_split[classPosition]
 														+ " for i = " + i);
 											}
 										}
@@ -728,7 +728,7 @@ public class FindTrainresult extends BaseActivity {
 									break;
 
 								case 7:
-									if (!classes_split[iii].equals("1")) {
+									if (!classes_split[classPosition].equals("1")) {
 
 										Data.put("color_2s", "red");
 
@@ -738,11 +738,11 @@ public class FindTrainresult extends BaseActivity {
 											if (class_index
 													.get(prefs.getString(
 															"classopt", ""))
-													.equals("" + iii)) {
+													.equals("" + classPosition)) {
 												flag_class = true;
-												System.out.println("iii =" + iii
+												System.out.println("classPosition =" + classPosition
 														+ " classes_split: "
-														+ classes_split[iii]
+														+ classes_split[classPosition]
 														+ " for i = " + i);
 											}
 										}
