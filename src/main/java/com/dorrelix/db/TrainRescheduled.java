@@ -113,7 +113,7 @@ public class TrainRescheduled extends BaseActivity implements InterstitialAdList
         showFbFullAd();
         // setStatusBarColor exists only from API 21, so older devices keep the theme's default
         // status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -210,7 +210,7 @@ public class FindTrainresult extends BaseActivity {
 		} else {
 			// From API 11 on, execute() runs tasks one after another, so the thread pool is used
 			// to let this task run without waiting behind others.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				new ProgressAsyncTask().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, "");
 			else
@@ -453,8 +453,6 @@ public class FindTrainresult extends BaseActivity {
 								Calendar cal = Calendar.getInstance();
 								// Calendar months are zero-based, hence my - 1.
 								cal.set(yr, my - 1, dy);
-								// Calendar numbers Sunday as 1 and Saturday as 7, which is why the
-								// Monday case below tests 2 and the Sunday case tests 1.
 								date = cal.get(Calendar.DAY_OF_WEEK);
 							}
 
@@ -495,7 +493,7 @@ public class FindTrainresult extends BaseActivity {
 								case 0:
 									if (!days[weekday].equals("0")) {
 
-										if (date == 2)
+										if (date == Calendar.MONDAY)
 											flag2 = 1;
 										Data.put("Mon", "green");
 									} else
@@ -504,7 +502,7 @@ public class FindTrainresult extends BaseActivity {
 								case 1:
 									if (!days[weekday].equals("0")) {
 
-										if (date == 3)
+										if (date == Calendar.TUESDAY)
 											flag2 = 1;
 										Data.put("Tue", "green");
 									} else
@@ -513,7 +511,7 @@ public class FindTrainresult extends BaseActivity {
 								case 2:
 									if (!days[weekday].equals("0")) {
 
-										if (date == 4)
+										if (date == Calendar.WEDNESDAY)
 											flag2 = 1;
 										Data.put("Wed", "green");
 									} else
@@ -522,7 +520,7 @@ public class FindTrainresult extends BaseActivity {
 								case 3:
 									if (!days[weekday].equals("0")) {
 
-										if (date == 5)
+										if (date == Calendar.THURSDAY)
 											flag2 = 1;
 										Data.put("Thu", "green");
 									} else
@@ -531,7 +529,7 @@ public class FindTrainresult extends BaseActivity {
 								case 4:
 									if (!days[weekday].equals("0")) {
 
-										if (date == 6)
+										if (date == Calendar.FRIDAY)
 											flag2 = 1;
 										Data.put("Fri", "green");
 									} else
@@ -540,7 +538,7 @@ public class FindTrainresult extends BaseActivity {
 								case 5:
 									if (!days[weekday].equals("0")) {
 
-										if (date == 7)
+										if (date == Calendar.SATURDAY)
 											flag2 = 1;
 										Data.put("Sat", "green");
 									} else
@@ -549,7 +547,7 @@ public class FindTrainresult extends BaseActivity {
 								case 6:
 									if (!days[weekday].equals("0")) {
 
-										if (date == 1)
+										if (date == Calendar.SUNDAY)
 											flag2 = 1;
 										Data.put("Sun", "green");
 									} else

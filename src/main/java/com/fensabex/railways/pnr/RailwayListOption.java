@@ -119,7 +119,7 @@ public class RailwayListOption extends SlidingFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		prefs = getSharedPreferences(getPackageName(), 0);  // The 0 means the file cannot be read or written to, other than by this app.
+		prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         // The stored language is applied before the layout is inflated, so a relaunch keeps it.
         Locale.setDefault(new Locale(prefs.getString("lang", "en")));
         getBaseContext().getResources().getConfiguration().locale = Locale.getDefault();

@@ -131,7 +131,7 @@ public class RouteListFragment extends Fragment {
             } else {
                 // From API 11, execute() runs tasks one at a time; the thread pool lets this task
                 // run alongside others.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     new ProgressAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                 } else {
                     new ProgressAsyncTask().execute();
