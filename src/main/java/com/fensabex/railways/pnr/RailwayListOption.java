@@ -550,8 +550,7 @@ public class RailwayListOption extends SlidingFragmentActivity {
 	}
 
 	private Drawable getDefaultAppIcon() {
-		Drawable myDrawable = getResources().getDrawable(R.mipmap.ic_launcher);
-		return myDrawable;
+		return getResources().getDrawable(R.mipmap.ic_launcher);
 
 	}
 
