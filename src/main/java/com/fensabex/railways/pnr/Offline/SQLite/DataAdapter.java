@@ -57,7 +57,11 @@ public class DataAdapter {
      */
     public Cursor getTrainname() {
         Cursor cursor = mDb.rawQuery("select row_id, train_no, train_name, train_no || ' ' || train_name, train_name || ' - ' || train_no from train_data", null);
-        return cursor.moveToFirst() ? cursor : null;
+        if (cursor.moveToFirst()) {
+            return cursor;
+        }
+        cursor.close();
+        return null;
     }
 
     public ArrayList<String> get_stations() {
